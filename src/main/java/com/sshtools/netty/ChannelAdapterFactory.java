@@ -1,0 +1,33 @@
+package com.sshtools.netty;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jboss.netty.channel.Channel;
+
+public class ChannelAdapterFactory {
+
+	Map<Channel, ChannelAdapter> sessions = new HashMap<Channel, ChannelAdapter>();
+	static ChannelAdapterFactory instance;
+
+	public static ChannelAdapterFactory getInstance() {
+		return instance == null ? (instance = new ChannelAdapterFactory()) : instance;
+	}
+
+	/**
+	 * The same adapter and its attributes come back for a channel until removeSession; a later
+	 * lookup builds a fresh one.
+	 */
+	public ChannelAdapter getSession(Channel session) {
+		if (!sessions.containsKey(session)) {
+			ChannelAdapter adapter = new ChannelAdapter(session);
+			sessions.put(session, adapter);
+		}
+		return sessions.get(session);
+	}
+
+	public void removeSession(ChannelAdapter adapter) {
+		sessions.remove(adapter.getChannel());
+
+	}
+}
