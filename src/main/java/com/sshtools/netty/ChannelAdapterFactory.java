@@ -10,7 +10,7 @@ public class ChannelAdapterFactory {
 	Map<Channel, ChannelAdapter> sessions = new HashMap<Channel, ChannelAdapter>();
 	static ChannelAdapterFactory instance;
 
-	public static ChannelAdapterFactory getInstance() {
+	public static synchronized ChannelAdapterFactory getInstance() {
 		return instance == null ? (instance = new ChannelAdapterFactory()) : instance;
 	}
 
@@ -18,7 +18,7 @@ public class ChannelAdapterFactory {
 	 * The same adapter and its attributes come back for a channel until removeSession; a later
 	 * lookup builds a fresh one.
 	 */
-	public ChannelAdapter getSession(Channel session) {
+	public synchronized ChannelAdapter getSession(Channel session) {
 		if (!sessions.containsKey(session)) {
 			ChannelAdapter adapter = new ChannelAdapter(session);
 			sessions.put(session, adapter);
@@ -26,7 +26,7 @@ public class ChannelAdapterFactory {
 		return sessions.get(session);
 	}
 
-	public void removeSession(ChannelAdapter adapter) {
+	public synchronized void removeSession(ChannelAdapter adapter) {
 		sessions.remove(adapter.getChannel());
 
 	}

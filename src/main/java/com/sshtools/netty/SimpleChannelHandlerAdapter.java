@@ -28,9 +28,11 @@ public class SimpleChannelHandlerAdapter extends SimpleChannelHandler {
 	public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) throws Exception {
 		ChannelAdapter session = ChannelAdapterFactory.getInstance().getSession(ctx.getChannel());
 		transport.exceptionCaught(session, e.getCause());
-		// The mapping is dropped after the transport is told; a later event on this channel
-		// creates a new adapter.
-		ChannelAdapterFactory.getInstance().removeSession(session);
+		// The mapping is dropped here only after channelClosed, for an adapter that a late write
+		// built; before it, later events and sessionClosed keep the session's attributes.
+		if (ctx.getAttachment() != null) {
+			ChannelAdapterFactory.getInstance().removeSession(session);
+		}
 	}
 
 	@Override
@@ -58,6 +60,7 @@ public class SimpleChannelHandlerAdapter extends SimpleChannelHandler {
 		ChannelAdapter session = ChannelAdapterFactory.getInstance().getSession(ctx.getChannel());
 		transport.sessionClosed(session);
 		ChannelAdapterFactory.getInstance().removeSession(session);
+		ctx.setAttachment(Boolean.TRUE);
 	}
 
 }

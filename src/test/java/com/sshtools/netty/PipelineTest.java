@@ -172,6 +172,8 @@ public class PipelineTest {
 		transport.next();
 		transport.next();
 		assertTrue(transport.next() instanceof IOException);
+		transport.session.close(true);
+		assertEquals("closed true", transport.next());
 	}
 
 	@Test

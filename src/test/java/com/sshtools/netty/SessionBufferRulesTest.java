@@ -9,6 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.sshtools.common.io.Buffer;
 
+import java.util.concurrent.CountDownLatch;
+
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.SimpleChannelHandler;
+import org.jboss.netty.channel.local.DefaultLocalClientChannelFactory;
 import org.junit.Test;
 
 public class SessionBufferRulesTest {
@@ -40,5 +46,39 @@ public class SessionBufferRulesTest {
 		slice.get(b);
 		assertArrayEquals(new byte[] { 1, 2, 3 }, b);
 		assertEquals(4, buffer.get());
+	}
+
+	@Test
+	public void oneAdapterPerChannelAcrossThreads() throws Exception {
+		ChannelAdapterFactory factory = new ChannelAdapterFactory();
+		Channel[] channels = new Channel[5000];
+		for (int i = 0; i < channels.length; i++) {
+			channels[i] = new DefaultLocalClientChannelFactory().newChannel(Channels.pipeline(new SimpleChannelHandler()));
+		}
+		ChannelAdapter[][] found = new ChannelAdapter[4][channels.length];
+		CountDownLatch start = new CountDownLatch(1);
+		Thread[] threads = new Thread[found.length];
+		for (int t = 0; t < threads.length; t++) {
+			ChannelAdapter[] mine = found[t];
+			threads[t] = new Thread(() -> {
+				try {
+					start.await();
+				} catch (InterruptedException e) {
+				}
+				for (int i = 0; i < channels.length; i++) {
+					mine[i] = factory.getSession(channels[i]);
+				}
+			});
+			threads[t].start();
+		}
+		start.countDown();
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		for (int i = 0; i < channels.length; i++) {
+			for (ChannelAdapter[] adapters : found) {
+				assertSame(factory.getSession(channels[i]), adapters[i]);
+			}
+		}
 	}
 }
