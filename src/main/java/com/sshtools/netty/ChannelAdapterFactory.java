@@ -18,12 +18,12 @@ public class ChannelAdapterFactory {
 	 * The same adapter and its attributes come back for a channel until removeSession; a later
 	 * lookup builds a fresh one.
 	 */
-	public synchronized ChannelAdapter getSession(Channel session) {
-		if (!sessions.containsKey(session)) {
-			ChannelAdapter adapter = new ChannelAdapter(session);
-			sessions.put(session, adapter);
+	public synchronized ChannelAdapter getSession(Channel channel) {
+		if (!sessions.containsKey(channel)) {
+			ChannelAdapter adapter = new ChannelAdapter(channel);
+			sessions.put(channel, adapter);
 		}
-		return sessions.get(session);
+		return sessions.get(channel);
 	}
 
 	public synchronized void removeSession(ChannelAdapter adapter) {
